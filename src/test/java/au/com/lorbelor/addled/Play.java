@@ -4,15 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the game the way Android does and drives it as a player would.
@@ -51,6 +58,47 @@ class Play
         }
         idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static SharedPreferences prefs()
+    {
+        return context().getSharedPreferences("ADDLED", Context.MODE_PRIVATE);
+    }
+
+    /** picks a pack on the welcome dialog, presses Start and waits for the score card */
+    static void startPack(MainActivity a, int pack)
+    {
+        ((Spinner) MainActivity.welcomeDialog.findViewById(R.id.levelPacksSpinner)).setSelection(pack - 1);
+        click(MainActivity.welcomeDialog, R.id.startButton);
+        waitForScoreCard(a);
+    }
+
+    static void waitForScoreCard(MainActivity a)
+    {
+        ScrollView card = a.scoreCardDialog.findViewById(R.id.scrollView2);
+        waitFor(() -> a.scoreCardDialog.isShowing() && card.getChildCount() == 1 && !a.progress.isShowing());
+    }
+
+    static TableLayout scoreTable(MainActivity a)
+    {
+        return (TableLayout) ((ScrollView) a.scoreCardDialog.findViewById(R.id.scrollView2)).getChildAt(0);
+    }
+
+    /** the dialog shown last, such as an alert */
+    static AlertDialog latestAlert()
+    {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String alertMessage()
+    {
+        return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void answer(int button)
+    {
+        latestAlert().getButton(button).performClick();
+        idle();
     }
 
     static void click(android.app.Dialog dialog, int id)
