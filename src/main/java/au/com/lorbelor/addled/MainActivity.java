@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Stack;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import net.objecthunter.exp4j.Expression;
@@ -928,6 +929,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         DateFormat formatter = new SimpleDateFormat("mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (redoingLevel==false) {
             if (score==100) {
@@ -1545,6 +1547,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         selections.clear();
+        selectionsCoordinates.clear();
+        sum = "";
 
         Log.v("ADDLED", "availiableGroupNumbers at start of showHintDialog = " + availableGroupNumbers);
 
@@ -4731,6 +4735,7 @@ public class MainActivity extends AppCompatActivity {
                     // Only minutes, seconds and milliseconds are formatted, so a time of an hour
                     // or more loses its hours.
                     minsSecsMsFormatter = new SimpleDateFormat("mm:ss.SSS");
+                    minsSecsMsFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     timeInfo.setText(minsSecsMsFormatter.format(new Date(scores[i][j].fastestTime)));
                 }
                 timeInfo.setTextColor(getResources().getColor(R.color.customScoreCardGridTextColor));
@@ -5172,6 +5177,7 @@ public class MainActivity extends AppCompatActivity {
         					// the score card is shown.
         					scores[majorLevel][minorLevel].retries++;
         					SaveSettings();
+        					showScoreCard(true);
         					displayDialog("scoreCardDialog");
         				}
         			});

@@ -57,7 +57,7 @@ public class ScoreCardTest
     {
         savePlayedLevels();
         MainActivity a = Play.launch();
-        Play.startPack(a, 1);
+        Play.inHalfHourZone(() -> Play.startPack(a, 1));
 
         TableRow perfect = (TableRow) Play.scoreTable(a).getChildAt(0);
         TableRow played = (TableRow) Play.scoreTable(a).getChildAt(1);
