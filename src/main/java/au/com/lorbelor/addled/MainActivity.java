@@ -1657,6 +1657,17 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
+        // the solver and level picker
+        Button hintButton2 = hintDialog.findViewById(R.id.hintButton2);
+        hintButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doHapticFeedback();
+                showCheatDialog();
+            }
+        });
+
+
         // hint costing 5 coins: mark every invalid group in the grid
         Button hintButton3 = hintDialog.findViewById(R.id.hintButton3);
         hintButton3.setOnClickListener(new View.OnClickListener() {
@@ -5296,6 +5307,7 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		checkTTS();
 
 		adBannerHeight = 0;
 
@@ -5434,6 +5446,17 @@ public class MainActivity extends AppCompatActivity {
 			showGrid();
 		}
 	}
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the answer to checkTTS: the Speaker's ready flag tells whether the engine came up
+        if (requestCode == CHECK_CODE)
+        {
+            speaker = new Speaker(this);
+        }
+    }
 
     @Override
     protected void onDestroy () 

@@ -36,6 +36,7 @@ public class PlayControlsTest
         MainActivity a = Play.level(0, 0, 0);
         Play.win(a);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(a).clearNextStartedActivities();
         Play.click(a.endLevelDialog, R.id.shareButton);
         Play.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
