@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,7 +128,7 @@ public class PlayControlsTest
         Play.answer(DialogInterface.BUTTON_POSITIVE);
         Play.waitForScoreCard(a);
         assertEquals(1, Play.prefs().getInt("1 Level0.0 retries", 0));
-        assertEquals("1 retries", ((TextView) ((TableRow) Play.scoreTable(a).getChildAt(0)).getChildAt(2)).getText().toString());
+        assertEquals("1 retries", ScoreCardTest.text((TableRow) Play.scoreTable(a).getChildAt(0), 2));
         assertFalse(a.playing);
         a.onBackPressed();
         assertTrue(MainActivity.welcomeDialog.isShowing());

@@ -81,14 +81,14 @@ public class ScoreCardTest
         MainActivity a = Play.launch();
         Play.startPack(a, 1);
         Play.click(a.scoreCardDialog, R.id.continueButton);
-        Play.waitFor(() -> !a.progress.isShowing() && a.playing);
+        Play.waitForGrid(a);
 
         assertEquals(0, a.majorLevel);
         assertEquals(2, a.minorLevel);
         assertEquals(100, a.score);
         assertFalse(a.redoingLevel);
         assertTrue(a.grid[0][0].valid && a.grid[1][1].valid);
-        assertSame(a.offscreenBitmap, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.mainView)).getDrawable()).getBitmap());
+        assertSame(a.offscreenBitmap, Play.shown(a));
         assertFalse(a.scoreCardDialog.isShowing());
     }
 
@@ -133,7 +133,7 @@ public class ScoreCardTest
         assertEquals(0, a.scores[0][5].retries);
 
         tapRow(a, 1);
-        Play.waitFor(() -> !a.progress.isShowing() && a.playing);
+        Play.waitForGrid(a);
         assertEquals(4, a.scores[0][1].retries);
         assertEquals(4, Play.prefs().getInt("1 Level0.1 retries", 0));
         assertTrue(a.redoingLevel);
