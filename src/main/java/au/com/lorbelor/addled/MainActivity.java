@@ -1197,17 +1197,17 @@ public class MainActivity extends AppCompatActivity {
         b = (float)B / 255;
 
         if (r <= 0.04045)
-            r = r / 12;
+            r = r / 12.92f;
         else
             r = (float) Math.pow((r + 0.055) / 1.055, 2.4);
 
         if (g <= 0.04045)
-            g = g / 12;
+            g = g / 12.92f;
         else
             g = (float)Math.pow((g + 0.055) / 1.055, 2.4);
 
         if (b <= 0.04045)
-            b = b / 12;
+            b = b / 12.92f;
         else
             b = (float)Math.pow((b + 0.055) / 1.055, 2.4);
 
@@ -1875,11 +1875,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The tolerance applies only above the floor. 3.000001 gives a difference of 0.000001 and
-     * counts as whole, while 2.999999 gives 0.999999 and does not.
+     * The tolerance applies on both sides of the nearest whole number. 3.000001 and 2.999999
+     * both give a difference of 0.000001 and count as whole.
      */
     public boolean isDoubleInt(double d) {
-        double difference = Math.abs(d - Math.floor(d));
+        double difference = Math.abs(d - Math.round(d));
         return difference < 0.00001;
     }
 
@@ -3965,9 +3965,9 @@ public class MainActivity extends AppCompatActivity {
         displayDialog("gridDialog");
 
         final Handler handler = new Handler();
-        // Each replay step is posted as a new message rather than called directly, so the UI can
-        // draw the grid between steps. The chain ends on the last snapshot, which restores normal
-        // play and touch.
+        // Each replay step is posted half a second after the last rather than called directly, so
+        // the UI draws each step and the player can follow it. The chain ends on the last snapshot,
+        // which restores normal play and touch.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3982,7 +3982,7 @@ public class MainActivity extends AppCompatActivity {
                     touchEnabled = true;
                 }
             }
-        }, 0);
+        }, 500);
     }
 
     public void showLevelReplay()
@@ -5442,7 +5442,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			progress.hide();
+			progress.dismiss();
 			showGrid();
 		}
 	}
@@ -5462,7 +5462,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy () 
     { 
     	super.onDestroy();
-    	// The speaker is released only when the activity is destroyed.
+    	soundpool.release();
+    	// The sounds and the speaker are released only when the activity is destroyed.
     	speaker.destroy();
     }
 
@@ -5740,7 +5741,7 @@ public class MainActivity extends AppCompatActivity {
 			Long deltaMS;
 			float calcsPerSecond;
 
-			deltaMS = SystemClock.uptimeMillis() - progress[0];
+			deltaMS = SystemClock.uptimeMillis() - solverStartMs;
 			// Formats as hours, minutes mod 60 and seconds mod 60. For example, 3,725,000 ms gives
 			// 01:02:05.
 			String deltatime = String.format("%02d:%02d:%02d",
@@ -5900,13 +5901,11 @@ public class MainActivity extends AppCompatActivity {
 			new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + "ADDLED").mkdirs();
 			File targetfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + "ADDLED" + File.separator, fileName);
 			Log.v("ADDLED", "Image will be saved as " + fileName);
-			try {
-				FileOutputStream out = new FileOutputStream(targetfile);
+			try (FileOutputStream out = new FileOutputStream(targetfile)) {
 				// For PNG the quality argument is ignored because the format is lossless. A second
 				// save in the same second overwrites the earlier file.
 				offscreenBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
