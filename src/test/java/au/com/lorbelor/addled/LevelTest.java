@@ -210,7 +210,7 @@ public class LevelTest
         assertEquals(5, states.size());
 
         a.endLevelDialog.findViewById(R.id.replayButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Play.idle();
         assertSame("each step stays on screen for a while", states.get(0), a.grid);
         List<MainActivity.gridCell[][]> shown = new ArrayList<>();
         for (int step = 0; step < 20 && !a.endLevelDialog.isShowing(); step++)
