@@ -93,16 +93,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * one square of the grid; value and flags drive drawing and checking
-     *
      * One grid square, indexed as grid[x][y]. group and solutionGroup are -1 until assigned, and valid
      * marks squares that are part of the game.
      *
      * The Boolean fields are object wrappers. Tests such as valid == false unbox them, so each
      * field must be set before it is read.
-     *
-     * The Boolean fields stay null until they are assigned, and unboxing valid during solving
-     * would throw.
      */
     class gridCell
     {
@@ -124,7 +119,6 @@ public class MainActivity extends AppCompatActivity {
         int ycell;
     }
 
-    //*** Shared context and dialogs
     public static Context mainContext;
     public static Dialog welcomeDialog;
     Dialog aboutDialog;
@@ -134,7 +128,6 @@ public class MainActivity extends AppCompatActivity {
     float autoSizedTextSize;
     float autoSizedZoomedTextSize;
     Dialog cheatDialog;
-    //*** Game state
     int coinTotal;
     Dialog endLevelDialog;
     int gridLeftBorder; // coords of top,left grid square
@@ -179,14 +172,8 @@ public class MainActivity extends AppCompatActivity {
      */
     int maxtarget;
     int minorLevel;
-    // variables for gameplay
     // Minimum and maximum that a grid square can contain
     int minsquare;
-    /**
-     * Holds the settings of the current level. setLevelParameters fills them in from majorLevel, and
-     * every case assigns every level field, so nothing carries over from the previous level when
-     * majorLevel is in range.
-     */
     // Minimum and maximum target number
     int mintarget;
     Dialog newLevelDialog;
@@ -239,7 +226,6 @@ public class MainActivity extends AppCompatActivity {
     double targetnumber;
     double total;
     Double totalCombinations;
-    //*** Touch state
     Boolean touched;
     float touched_x;
     float touched_y;
@@ -250,31 +236,20 @@ public class MainActivity extends AppCompatActivity {
      */
     Boolean useDivision;
     Boolean useMuliplication;
-    // -------------------- GAME -------------------- //
     // Operations enabled for the current level
     Boolean useNegative;
     Boolean useRomanNumerals;
     Boolean zoomSquares;
     String zoomedText; // text to show when finger drags over grid square
-    // variables for grid
-    // 50x50 is max grid size
     /**
-     * fixed 50x50 capacity; the playing area must fit inside it
-     *
      * Fixed at 50 by 50. fillGrid2 touches indices 0 to gridsize, so gridsize can be at most 49.
      *
-     * Indexed as grid[x][y]. gridsize must not exceed 50, and every cell with x and y below
-     * gridsize must be non-null before showGrid runs.
-     *
-     * The grid is fixed at 50 by 50, so gridsize must not exceed 50.
-     *
-     * The grid is a fixed 50 by 50 array indexed as grid[x][y], column first, so gridsize must not
-     * exceed 50.
+     * Indexed as grid[x][y], column first. Every cell with x and y below gridsize must be non-null
+     * before showGrid runs.
      */
     gridCell[][] grid = new gridCell[50][50];
     ArrayList<gridCell[][]> replayGridList = new ArrayList<>();
     ArrayList<Integer> replayNoteList = new ArrayList<>();
-    //*** User selections
     ArrayList<String> selections = new ArrayList<>();
     ArrayList<coordinate> selectionsCoordinates = new ArrayList<>();
     ArrayList<String> availableGroupNumbers = new ArrayList<>();
@@ -1884,6 +1859,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Holds the settings of the current level. setLevelParameters fills them in from majorLevel, and
+     * every case assigns every level field, so nothing carries over from the previous level when
+     * majorLevel is in range.
+     *
      * majorLevel is zero-based: majorLevel 0 selects case 1 and majorLevel 49 selects case 50. Any
      * other value matches no case, so every level field keeps what it held before. On a first call
      * that leaves numberspertarget at 0, and the closing division throws ArithmeticException. The
