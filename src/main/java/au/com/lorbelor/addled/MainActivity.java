@@ -262,8 +262,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * one larger than 50 major and 10 minor levels in each dimension
      */
-    //**** Score card
-    scoreClass[][] scores = new scoreClass[50 + 1][10 + 1];
+    scoreClass[][] scores = new scoreClass[largestMajorLevel + 1][minorLevels + 1];
     long MIN_CLICK_INTERVAL = 350L;
     long lastClickTime = 0L;
     int last_touched_x = -100;
@@ -419,8 +418,8 @@ public class MainActivity extends AppCompatActivity {
     {
         Intent intent = new Intent();
         intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
-        // request code 1 matches CHECK_CODE, so the result can be matched to this check
-        startActivityForResult(intent, 1);
+        // onActivityResult matches the answer to this check by CHECK_CODE
+        startActivityForResult(intent, CHECK_CODE);
     }
 
     private void say(String text, Float rate)
@@ -800,7 +799,7 @@ public class MainActivity extends AppCompatActivity {
             imageSharer.execute();
         }
 
-        if (grantResults[0] == -1 ) //permission denied
+        if (grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
             Log.v("ADDLED","Permission: "+permissions[0]+ "was "+grantResults[0]);
 
@@ -1792,7 +1791,7 @@ public class MainActivity extends AppCompatActivity {
         minorLevelSpinner.setSelection(Integer.MIN_VALUE);
         List<String> minorLevelList = new ArrayList<String>();
         // Minor labels run 0..9, so the position equals the value shown.
-        for (int loop = 0; loop < 10; loop++) {
+        for (int loop = 0; loop < minorLevels; loop++) {
             minorLevelList.add(String.valueOf(loop));
         }
 
