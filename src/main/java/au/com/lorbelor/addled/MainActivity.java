@@ -3387,7 +3387,7 @@ public class MainActivity extends AppCompatActivity {
         offscreenCanvas.drawColor(getResources().getColor(R.color.customGameGridPageBackgroundColor));
 
         // Example: a 1080 px wide screen gives outlines 5 px thick.
-        double d = Globals.screenWidth; int lineWidth = (int) (d/200);
+        int lineWidth = Globals.screenWidth / 200;
         gridPaint.setStrokeWidth(lineWidth);
 
         // draw the level text
@@ -3422,7 +3422,7 @@ public class MainActivity extends AppCompatActivity {
         levelRectTop = textHeight / 2;
         levelRectLeft = textHeight / 2;
         int levelRectRight = Globals.screenWidth - levelRectLeft;
-        double d2 = textHeight; int levelRectBottom = (int) (2.5 * d2);
+        int levelRectBottom = (int) (2.5 * textHeight);
         levelRectHeight=levelRectBottom - levelRectTop;
         gridPaint.setColor(getResources().getColor(R.color.customGameGridCellBackgroundColor));
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -3471,7 +3471,7 @@ public class MainActivity extends AppCompatActivity {
         int targetRectTop = levelRectBottom;
         int targetRectLeft = levelRectLeft;
         int targetRectRight = Globals.screenWidth - levelRectLeft;
-        d2 = textHeight; int targetRectBottom = (int) (4.5 * d2);
+        int targetRectBottom = (int) (4.5 * textHeight);
         gridPaint.setColor(getResources().getColor(R.color.customGameGridCellBackgroundColor));
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gridPaint.setStrokeWidth(1);
@@ -3585,7 +3585,7 @@ public class MainActivity extends AppCompatActivity {
         int sumRectTop = levelRectBottom + targetRectBottom - levelRectBottom;
         int sumRectLeft = levelRectLeft;
         int sumRectRight= Globals.screenWidth - levelRectLeft;
-        d2 = textHeight; int sumRectBottom = (int) (6.5 * d2);
+        int sumRectBottom = (int) (6.5 * textHeight);
         int gridTop = 7 * textHeight;
         gridPaint.setColor(getResources().getColor(R.color.customGameGridCellBackgroundColor));
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -3639,7 +3639,7 @@ public class MainActivity extends AppCompatActivity {
         int gridheight = gridBottom - gridTop;
 
         // The grid may use 95% of the screen width. Example: 1080 px gives 1026.
-        int gridwidth = Globals.screenWidth - (int) (Globals.screenWidth/20);
+        int gridwidth = Globals.screenWidth - Globals.screenWidth / 20;
         // The board is square, so its side is the smaller of the available width and height.
         // Integer division can leave a few pixels unused: 1026 / 7 gives 146 px cells, covering
         // 1022 px.
@@ -3990,9 +3990,7 @@ public class MainActivity extends AppCompatActivity {
 
         //check if HINT button touched
 
-        double dtouchSpace = ((double)hintRight + 0.5 * ((double)hintRight - (double)hintLeft));
-
-        int touchSpace = (int)dtouchSpace;
+        int touchSpace = (int) (hintRight + 0.5 * (hintRight - hintLeft));
 
         Log.v("ADDLED", "hintLeft=" + String.valueOf(hintLeft) +  " hintRight=" + String.valueOf(hintRight) + " hintTop=" + String.valueOf(hintTop)  + " hintBottom=" + String.valueOf(hintBottom) + " touchSpace=" + String.valueOf(touchSpace));
 
@@ -4048,16 +4046,16 @@ public class MainActivity extends AppCompatActivity {
         Boolean validGridTouch = true;
 
         // if touch is outside the grid area, ignore it
-        if (touchX <= (float)(gridLeftBorder))
+        if (touchX <= gridLeftBorder)
             validGridTouch = false;
 
-        if (touchY <= (float)(gridTopBorder))
+        if (touchY <= gridTopBorder)
             validGridTouch = false;
 
-        if (touchX > (float)(gridLeftBorder + gridsize * gridsquaresize))
+        if (touchX > gridLeftBorder + gridsize * gridsquaresize)
             validGridTouch = false;
 
-        if (touchY > (float)(gridTopBorder + gridsize * gridsquaresize))
+        if (touchY > gridTopBorder + gridsize * gridsquaresize)
             validGridTouch = false;
 
         int x = 0;
@@ -4065,12 +4063,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (validGridTouch)
         {
-            offsetx = (int)(touchX - (float)gridLeftBorder);
-            offsety = (int)(touchY - (float)gridTopBorder);
+            offsetx = (int)(touchX - gridLeftBorder);
+            offsety = (int)(touchY - gridTopBorder);
 
             // The grid is indexed [column][row], i.e. grid[x][y].
-            x = offsetx / (int)gridsquaresize;
-            y = offsety / (int)gridsquaresize;
+            x = offsetx / gridsquaresize;
+            y = offsety / gridsquaresize;
 
             Log.v("ADDLED", "Grid coords clicked [" + String.valueOf(x) + "," + String.valueOf(y) + "]");
 
@@ -4167,11 +4165,10 @@ public class MainActivity extends AppCompatActivity {
                                 //as well
                                 Log.v("ADDLED", "Removing " + selections.get(0));
                                 selections.remove(0);
-                                coordinate trimcoord = new coordinate();
                                 // selectionsCoordinates runs parallel to selections, so index 0 of
                                 // both is the same cell. Both lists must always be added to and
                                 // removed from together.
-                                trimcoord = selectionsCoordinates.get(0);
+                                coordinate trimcoord = selectionsCoordinates.get(0);
                                 grid[trimcoord.x][trimcoord.y].selected = false;
                                 grid[trimcoord.x][trimcoord.y].color = getResources().getColor(R.color.customGameGridCellBackgroundColor);
                                 selectionsCoordinates.remove(0);
@@ -4530,8 +4527,6 @@ public class MainActivity extends AppCompatActivity {
 
         showingScoreCard = true;
 
-        SystemClock.uptimeMillis();
-
         Paint paint = new Paint();
 
         gridsquaresize = Globals.screenWidth / 11;
@@ -4548,10 +4543,10 @@ public class MainActivity extends AppCompatActivity {
         int allMargins = (paramsAll.leftMargin + paramsAll.rightMargin);
 
         //*** Cell widths
-        int levelColumnWidth = (int)(((double)(Globals.screenWidth - allMargins)) * 2.5 / 10.0);
-        int scoreColumnWidth = (int)(((double)(Globals.screenWidth - allMargins)) * 1.5 / 10.0);
-        int retriesColumnWidth = (int)(((double)(Globals.screenWidth - allMargins)) * 3.0 / 10.0);
-        int timeColumnWidth = (int)(((double)(Globals.screenWidth - allMargins)) * 3.0 / 10.0);
+        int levelColumnWidth = (int)((Globals.screenWidth - allMargins) * 2.5 / 10.0);
+        int scoreColumnWidth = (int)((Globals.screenWidth - allMargins) * 1.5 / 10.0);
+        int retriesColumnWidth = (int)((Globals.screenWidth - allMargins) * 3.0 / 10.0);
+        int timeColumnWidth = (int)((Globals.screenWidth - allMargins) * 3.0 / 10.0);
 
         //*** Row height
         int rowHeight = (Globals.screenWidth - allMargins) / 15;
@@ -5232,7 +5227,6 @@ public class MainActivity extends AppCompatActivity {
 		gridPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		
 		LoadSettings ();
-		this.getSharedPreferences ("ADDLED",MainActivity.MODE_PRIVATE);
         
 		score = 100;
 		playing = false;
