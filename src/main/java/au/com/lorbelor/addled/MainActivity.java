@@ -5617,7 +5617,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 
-		public void solveGridVersion5() {
+		public void solveGrid() {
 			int x, y, index;
 			ArrayList<Integer> remainingCombos;
 
@@ -5704,7 +5704,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... ignore) {
-			solveGridVersion5();
+			solveGrid();
 			return null;
 		}
 
