@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,13 +89,17 @@ class Play
         waitForScoreCard(a);
     }
 
-    /** waits for a score card built anew, shown and no longer busy */
+    /**
+     * waits for a score card built anew, shown and no longer busy: the build runs on AsyncTask's serial
+     * executor, so it has ended, and posted its table, once a task queued there after it has run
+     */
     static void waitForScoreCard(MainActivity a)
     {
+        AtomicBoolean built = new AtomicBoolean();
+        AsyncTask.execute(() -> built.set(true));
+        waitFor(built::get);
         ScrollView card = a.scoreCardDialog.findViewById(R.id.scrollView2);
-        View before = card.getChildAt(0);
-        waitFor(() -> a.scoreCardDialog.isShowing() && card.getChildCount() == 1 && card.getChildAt(0) != before
-                && !a.progress.isShowing());
+        waitFor(() -> a.scoreCardDialog.isShowing() && card.getChildCount() == 1 && !a.progress.isShowing());
     }
 
     static TableLayout scoreTable(MainActivity a)
