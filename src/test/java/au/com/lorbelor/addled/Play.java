@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 class Play
 {
     static ActivityController<MainActivity> controller;
+    /** the score card table that waitForScoreCard saw last */
+    static View lastCard;
 
     static Context context()
     {
@@ -91,7 +93,8 @@ class Play
 
     /**
      * waits for a score card built anew, shown and no longer busy: the build runs on AsyncTask's serial
-     * executor, so it has ended, and posted its table, once a task queued there after it has run
+     * executor, so it has ended, and posted its table, once a task queued there after it has run; the
+     * table must differ from the one the last wait saw
      */
     static void waitForScoreCard(MainActivity a)
     {
@@ -99,7 +102,9 @@ class Play
         AsyncTask.execute(() -> built.set(true));
         waitFor(built::get);
         ScrollView card = a.scoreCardDialog.findViewById(R.id.scrollView2);
-        waitFor(() -> a.scoreCardDialog.isShowing() && card.getChildCount() == 1 && !a.progress.isShowing());
+        waitFor(() -> a.scoreCardDialog.isShowing() && card.getChildCount() == 1 && card.getChildAt(0) != lastCard
+                && !a.progress.isShowing());
+        lastCard = card.getChildAt(0);
     }
 
     static TableLayout scoreTable(MainActivity a)
